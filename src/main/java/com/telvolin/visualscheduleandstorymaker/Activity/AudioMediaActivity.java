@@ -71,7 +71,7 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
         if (imageButton4 != null) {
             imageButton4.setOnClickListener(this);
         }
-        MediaHelper mediaHelper = new MediaHelper(this);
+        MediaHelper mediaHelper = new MediaHelper(this, "AudioMediaActivity");
         this.mediaHelper = mediaHelper;
     }
 

@@ -680,7 +680,7 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    void ScheduleFinish() {
+    public void ScheduleFinish() {
         try {
 
             AudioPlayHelper.SoundPlayer(getActivity(), R.raw.finish2);

@@ -64,7 +64,7 @@ public class Fragment_stories extends Fragment {
                 // An index outside Utils.stepsModelList throws here. The outer catch logs it and
                 // returns the page without text or image.
                 txt_Story.setText(Utils.stepsModelList.get(pageNumber).getStep_title());
-                if(pageNumber == Utils.stepsModelList.size()){
+                if(pageNumber == Utils.stepsModelList.size() - 1){
                     txt_Story.setTextAppearance(context_, android.R.style.TextAppearance_Material_Display3);
                     txt_Story.setTextColor(getResources().getColor(R.color.heading_color));
                     txt_Story.setTypeface(K);
