@@ -16,19 +16,27 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvolin.visualscheduleandstorymaker.Helper.Utils;
 import com.telvolin.visualscheduleandstorymaker.Screens.MainScreen;
+
+import android.app.Dialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The device's part for every test (media info, permissions, fresh shared state) and the user's
@@ -82,6 +90,27 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Answers the parent gate that is showing, rightly or with the given text. */
+    protected static void answerGate(String answer) {
+        Dialog gate = ShadowDialog.getLatestDialog();
+        if (answer == null) {
+            Matcher sum = Pattern.compile("(\\d+) x (\\d+)").matcher(((TextView) gate.findViewById(R.id.tv_question)).getText());
+            sum.find();
+            answer = String.valueOf(Integer.parseInt(sum.group(1)) * Integer.parseInt(sum.group(2)));
+        }
+        ((EditText) gate.findViewById(R.id.edt_answer)).setText(answer);
+        gate.findViewById(R.id.btn_ok).performClick();
+        idle(0);
+    }
+
+    /** Lets background work and what it posts to the main thread run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
     }
 
     protected static void idle(long millis) {
