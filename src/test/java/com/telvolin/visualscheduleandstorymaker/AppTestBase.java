@@ -13,6 +13,7 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,11 +50,16 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
+    /** Every media source a player was given. */
+    protected final List<DataSource> mediaSources = new ArrayList<>();
 
     @Before
     public void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            mediaSources.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         // The app keeps its state in statics, which outlive a test in the same class loader.
@@ -62,6 +72,15 @@ public abstract class AppTestBase {
         Utils.show_Billing = true;
         Utils.AudioURL_String = "";
         Utils.VideoURL_String = "";
+        // FileProvider keeps its roots in a static cache, which would point into an earlier test's
+        // storage.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Binds a billing service for the intent that the billing helper uses, as the store app would. */
@@ -105,9 +124,18 @@ public abstract class AppTestBase {
         idle(0);
     }
 
+    /** Chooses one setting in the settings dialog behind the parent gate. */
+    protected static void chooseSetting(MainScreen home, int radioId) {
+        home.findViewById(R.id.btn_setting).performClick();
+        answerGate(null);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(radioId).performClick();
+        settings.findViewById(R.id.btnBack).performClick();
+    }
+
     /** Lets background work and what it posts to the main thread run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(0);
         }

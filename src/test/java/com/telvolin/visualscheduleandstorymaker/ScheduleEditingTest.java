@@ -126,6 +126,10 @@ public class ScheduleEditingTest extends AppTestBase {
         AudioMediaActivity recorder = next(form, AudioMediaActivity.class);
         recorder.findViewById(R.id.btn_record).performClick();
         recorder.findViewById(R.id.btn_record_stop).performClick();
+        recorder.findViewById(R.id.btn_record_play).performClick();
+        assertEquals(View.INVISIBLE, recorder.findViewById(R.id.btn_record).getVisibility());
+        idle(200);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btn_record).getVisibility());
         recorder.findViewById(R.id.btn_done).performClick();
         assertTrue(recorder.isFinishing());
         form.findViewById(R.id.btn_step_save).performClick();
