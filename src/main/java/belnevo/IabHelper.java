@@ -21,9 +21,9 @@ import java.util.List;
  * owns. When no billing service is installed, setup fails and nothing is owned.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     private static final String ITEM_TYPE_INAPP = "inapp";
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
