@@ -86,7 +86,8 @@ public class SchedulesViewer_Activity extends AppCompatActivity implements Callb
      * none is.
      */
     private void showView(String type) {
-        Utils.CurrentScheduleNumber = markedSteps() == 0 ? -1 : markedSteps();
+        int marked = markedSteps();
+        Utils.CurrentScheduleNumber = marked == 0 ? -1 : marked;
         if ("drag".equals(type)) {
             fragment = DragCardsFragment.newInstance();
         } else if ("split".equals(type)) {
