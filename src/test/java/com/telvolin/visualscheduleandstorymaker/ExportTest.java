@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.telvolin.visualscheduleandstorymaker.DataBase.Database;
 import com.telvolin.visualscheduleandstorymaker.Screens.MainScreen;
 
 import org.junit.Test;
@@ -25,7 +26,6 @@ public class ExportTest extends AppTestBase {
 
     /** Settings, export, then the list row; returns the PDF dialog once the file is shown. */
     private Dialog export(int row) throws Exception {
-        home = startApp();
         home.findViewById(R.id.btn_setting).performClick();
         answerGate(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_export).performClick();
@@ -47,6 +47,7 @@ public class ExportTest extends AppTestBase {
 
     @Test
     public void aScheduleBecomesAPdfWithAStepRowEachThatCanBeEmailedOrPrinted() throws Exception {
+        home = startApp();
         Dialog pdf = export(0);
         String text = reportText();
         assertTrue(text, text.contains("Morning Routine"));
@@ -64,11 +65,14 @@ public class ExportTest extends AppTestBase {
     }
 
     @Test
-    public void aStoryBecomesAPdfWithPageRows() throws Exception {
+    public void aStoryBecomesAPdfWithPageRowsEvenForAPageWithoutAnImage() throws Exception {
+        home = startApp();
+        new Database(app).insertStep("3", "We walk home.", "", "", "", "", "");
         export(1);
         String text = reportText();
         assertTrue(text, text.contains("Playing at the Park"));
         assertTrue(text, text.contains("Page: 1") && text.contains("We go to the park."));
+        assertTrue(text, text.contains("Page: 4") && text.contains("We walk home."));
         assertTrue(text, !text.contains("Step:"));
     }
 }

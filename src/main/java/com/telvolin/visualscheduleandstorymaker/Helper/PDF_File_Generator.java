@@ -179,7 +179,7 @@ public class PDF_File_Generator{
                         image.scaleAbsolute(100,100);
                     }
                 } catch (Exception e){
-                    // Any failure leaves image null, so this step's row gets no image cell.
+                    // Any failure leaves image null, so this step's row gets an empty image cell.
                     Log.v("Exception",e.toString());
                 }
                 if (printType.equals("schedule")){
@@ -188,10 +188,12 @@ public class PDF_File_Generator{
                 }else {
                     insertCell(tableData, "Page: "+(i+1), 1, 1,smallBold);
                 }
-                // Cells fill the table left to right. Without an image, the title lands in the
-                // second column.
+                // Cells fill the table left to right, so a step without an image gets an empty
+                // cell there to keep its title in the third column.
                 if (image != null){
                     insertCell_Image(tableData,image,1,1);
+                }else {
+                    insertCell(tableData, "", 1, 1,smallBold);
                 }
                 insertCell(tableData, stepsModelList.get(i).getStep_title(), 5, 1,smallBold);
             }
