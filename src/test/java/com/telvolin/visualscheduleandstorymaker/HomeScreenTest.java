@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,13 +23,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.telvolin.visualscheduleandstorymaker.Activity.SplashScreen;
 import com.telvolin.visualscheduleandstorymaker.DataBase.Database;
 import com.telvolin.visualscheduleandstorymaker.Firebase.MyFirebaseMessagingService;
-import com.telvolin.visualscheduleandstorymaker.Helper.AlarmReceiver;
 import com.telvolin.visualscheduleandstorymaker.Helper.Utils;
 import com.telvolin.visualscheduleandstorymaker.Model.ScheduleModel;
 import com.telvolin.visualscheduleandstorymaker.Screens.MainScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void pushMessageAndAlarmEachPostANotification() {
+    public void pushMessageAndTheDailyAlarmThatTheStartSetsEachPostANotification() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(MyFirebaseMessagingService.class.getName(), app.getPackageManager().queryIntentServices(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name);
@@ -130,7 +131,12 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("Time for the morning routine", shadowOf(push).getBigText().toString());
         assertEquals(SplashScreen.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
+        startApp();
+        startApp();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(0).getIntervalMs());
+        alarms.get(0).operation.send();
         idle(0);
         Notification alarm = shadowOf(notifications).getNotification(0);
         Intent[] opens = shadowOf(alarm.contentIntent).getSavedIntents();
