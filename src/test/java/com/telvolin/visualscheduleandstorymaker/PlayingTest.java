@@ -80,7 +80,13 @@ public class PlayingTest extends AppTestBase {
         SchedulesViewer_Activity viewer = playMorningRoutine();
         card(viewer, 1, R.id.img_First_Done).performClick();
         assertEquals("Please do previous steps", ShadowToast.getTextOfLatestToast());
-        for (int step = 0; step < 3; step++) {
+        // A second card tapped while the first is being marked leaves the first one's mark alone.
+        card(viewer, 0, R.id.img_First_Done).performClick();
+        card(viewer, 1, R.id.img_First_Done).performClick();
+        idle(600);
+        assertTrue(Utils.stepsModelList.get(0).getMarked());
+        assertFalse(Utils.stepsModelList.get(1).getMarked());
+        for (int step = 1; step < 3; step++) {
             card(viewer, step, R.id.img_First_Done).performClick();
             idle(600);
         }
@@ -127,6 +133,79 @@ public class PlayingTest extends AppTestBase {
         assertNotEquals(R.raw.finish2, shadowOf(AudioPlayHelper.player).getSourceResId());
         idle(2000);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void leavingAsARunEndsStopsItsPraiseAndCloseInEachView() throws Exception {
+        home = startApp();
+        ActivityController<SchedulesViewer_Activity> run = open(R.id.btn_schedule, 0, SchedulesViewer_Activity.class);
+        for (int step = 0; step < 3; step++) {
+            card(run.get(), step, R.id.img_First_Done).performClick();
+            idle(600);
+        }
+        run.pause().stop().destroy();
+        idle(3000);
+        run = open(R.id.btn_schedule, 0, SchedulesViewer_Activity.class);
+        run.get().findViewById(R.id.btn_drag).performClick();
+        idle(0);
+        for (int step = 0; step < 3; step++) {
+            run.get().findViewById(R.id.option_1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+        }
+        run.pause().stop().destroy();
+        idle(3000);
+    }
+
+    @Test
+    public void aRecycledCardShowsTheAudioOfItsStepAndPlaysIt() throws Exception {
+        home = startApp();
+        Database database = new Database(app);
+        for (int i = 0; i < 8; i++) {
+            database.insertStep("1", "Step " + i, "", "", "", "", "");
+        }
+        database.insertStep("1", "Listen", "", "content://media/external/audio/media/7", "", "", "");
+        SchedulesViewer_Activity viewer = playMorningRoutine();
+        for (int position = 1; position <= 11; position++) {
+            ((RecyclerView) viewer.findViewById(R.id.recycler_Items_List)).scrollToPosition(position);
+            idle(0);
+        }
+        View audio = card(viewer, 11, R.id.btn_audio);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        audio.performClick();
+        assertTrue(mediaSources.contains(DataSource.toDataSource(app, Uri.parse("content://media/external/audio/media/7"))));
+    }
+
+    @Test
+    public void aStepThatTheTimerEndsIsNotEndedAgainByTheNextStepsTap() throws Exception {
+        home = startApp();
+        chooseSetting(home, R.id.radio_step);
+        SchedulesViewer_Activity viewer = playMorningRoutine();
+        viewer.findViewById(R.id.btn_drag).performClick();
+        idle(0);
+        for (int i = 0; i < 400 && !text(viewer, R.id.tv_timer_left).equals("00:00"); i++) {
+            idle(100);
+        }
+        viewer.findViewById(R.id.option_1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+        idle(600);
+        assertEquals("Brush teeth", text(viewer, R.id.left_shelf_text));
+        assertFalse(Utils.stepsModelList.get(1).getMarked());
+    }
+
+    @Test
+    public void firstThenLetsAStepWithoutATimeWaitForTheDoneButton() throws Exception {
+        home = startApp();
+        Database database = new Database(app);
+        String id = database.insertSchedule_get_LastId("Tidy Up", "", "", "schedule", "split");
+        database.insertStep(id, "Toys in the box", "", "", "00:30", "", "");
+        database.insertStep(id, "Books on the shelf", "", "", "", "", "");
+        database.insertStep(id, "Wash hands", "", "", "", "", "");
+        chooseSetting(home, R.id.radio_step);
+        SchedulesViewer_Activity viewer = open(R.id.btn_schedule, 2, SchedulesViewer_Activity.class).get();
+        viewer.findViewById(R.id.img_First_Done).performClick();
+        idle(600);
+        assertEquals("Books on the shelf", text(viewer, R.id.tv_First));
+        idle(31000);
+        assertEquals("Books on the shelf", text(viewer, R.id.tv_First));
+        assertFalse(Utils.stepsModelList.get(1).getMarked());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
     private int scrollPosition = 1;
     private SharedPreferences sharedPreferences;
     private static ScrollingCardsFragment fragment;
+    private Handler handler = new Handler();
 
     public static ScrollingCardsFragment newInstance() {
         fragment = new ScrollingCardsFragment();
@@ -87,11 +88,10 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
     }
 
     private void setAdapter() {
-        // Passes the static instance set in newInstance, so the adapter's callbacks reach that
-        // instance.
+        // Passes this instance, so the adapter's callbacks reach the fragment that shows the cards.
         scoringDialogAdapter = new ScrollingCardAdapter(getContext(),
                 stepsModelList,
-                fragment);
+                this);
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler_Items_List.setLayoutManager(mLayoutManager);
         recycler_Items_List.setItemAnimator(new DefaultItemAnimator());
@@ -105,7 +105,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
                     Utils.CurrentScheduleNumber + 1);
 
             steps_counter = Utils.CurrentScheduleNumber;
-            scrollPosition = steps_counter;
+            scrollPosition = steps_counter + 1;
 
         }
 
@@ -296,6 +296,8 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
         } catch (Exception e) {
             Log.v("Exception", e.toString());
         }
+        // The praise and close posted by the finish sequence need this fragment's activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -352,7 +354,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
             constraintLayout.setVisibility(View.VISIBLE);
             // The spoken praise plays 2 seconds after the finish sound, and the activity closes 1
             // second after that.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
 
                 // Using handler with postDelayed called runnable run method
@@ -362,7 +364,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
                     generateRandomSound();
                 }
             }, 2 * 1000); // wait for 2 seconds
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
 
                 // Using handler with postDelayed called runnable run method

@@ -52,9 +52,11 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Only a non-null image string is parsed, because Uri.parse fails on null. A step without
-        // an image skips this call.
+        // an image gets an empty image, so a recycled row drops the previous step's picture.
         if(scheduleModelList.get(position).getStep_image()!=null) {
             holder.img_view_drag.setImageURI(Uri.parse(scheduleModelList.get(position).getStep_image()));
+        } else {
+            holder.img_view_drag.setImageDrawable(null);
         }
         holder.txt_drag.setText(scheduleModelList.get(position).getStep_title());
         // Setting the listener on each bind replaces the earlier one, so recycled rows never stack

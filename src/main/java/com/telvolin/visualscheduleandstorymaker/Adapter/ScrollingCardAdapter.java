@@ -37,11 +37,15 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
     private Context context;
     private List<StepsModel> scheduleModelList;
     /**
-     * One field is shared by every card's click listener and by the delayed runnables. It is set
-     * on click and incremented when a runnable runs.
+     * One field is shared by every card's click listener. It is set on click; each delayed
+     * runnable keeps its own copy.
      */
     private int done_pos;
     private ScrollingCardsFragment activity;
+    /**
+     * The player of the last audio played from a URI, released before the next one.
+     */
+    private MediaPlayer mp;
     public class ViewHolder extends RecyclerView.ViewHolder{
 
         ImageView img_First,img_First_Done;
@@ -83,10 +87,13 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
             holder.btn_audio.setTag(position);
             holder.btn_video.setTag(position);
             // A null or empty audio path hides the button. INVISIBLE keeps its space, so the row
-            // layout does not shift.
+            // layout does not shift. A recycled row shows it again for a step that has media.
             if(scheduleModelList.get(position).getStep_audio()==null || scheduleModelList.get(position).getStep_audio().equals("")){holder.btn_audio.setVisibility(View.INVISIBLE);}
+            else {holder.btn_audio.setVisibility(View.VISIBLE);}
             if (scheduleModelList.get(position).getStep_video() == null || scheduleModelList.get(position).getStep_video().equals("")) {
                 holder.btn_video.setVisibility(View.INVISIBLE);
+            } else {
+                holder.btn_video.setVisibility(View.VISIBLE);
             }
             holder.tv_First.setText(scheduleModelList.get(position).getStep_title());
 
@@ -121,6 +128,8 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                 *  and the fragment's position, and calls back to the activity once all steps are done.
                 * */
                 done_pos = ((Integer) view.getTag());
+                // The runnables below mark this card, even if another card is tapped meanwhile.
+                final int marked_pos = done_pos;
                 // This is -1 for the first card and is read only when done_pos is not 0.
                 int done_pre_pos=done_pos-1;
                 if (done_pos == 0)
@@ -141,12 +150,9 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                         {
                             public void run()
                             {
-                                Utils.stepsModelList.get(done_pos).setMarked(true);
-                                // The runnable reads done_pos when it runs, not when it was
-                                // posted. A tap on another card within 500 ms changes which step
-                                // gets marked. Pre-increment stores the 1-based step number:
-                                // marking position 2 adds 3.
-                                Utils.stepsDoneList.add(++done_pos);
+                                Utils.stepsModelList.get(marked_pos).setMarked(true);
+                                // Stores the 1-based step number: marking position 2 adds 3.
+                                Utils.stepsDoneList.add(marked_pos + 1);
                                 Utils.CurrentScheduleNumber++;
                                 activity.increasePosition();
                                 // Completion means the counter equals the list size, e.g. 5 of 5.
@@ -187,8 +193,8 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                     Handler handler = new Handler();
                     Runnable r = new Runnable() {
                         public void run() {
-                            Utils.stepsModelList.get(done_pos).setMarked(true);
-                            Utils.stepsDoneList.add(++done_pos);
+                            Utils.stepsModelList.get(marked_pos).setMarked(true);
+                            Utils.stepsDoneList.add(marked_pos + 1);
                             Utils.CurrentScheduleNumber++;
                             activity.increasePosition();
                             if (Utils.CurrentScheduleNumber == Utils.stepsModelList.size()) {
@@ -232,7 +238,10 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                         }
                     } else {
                         Uri audio_uri_this = Uri.parse(Utils.stepsModelList.get(AudioPosition).getStep_audio());
-                        MediaPlayer mp = new MediaPlayer();
+                        if (mp != null) {
+                            mp.release();
+                        }
+                        mp = new MediaPlayer();
 
                         try {
                             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);

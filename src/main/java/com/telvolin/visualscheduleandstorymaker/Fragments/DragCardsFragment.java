@@ -61,6 +61,8 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
     private View itemView;
     private LinearLayout layout_Option_Card, finish_layout;
     private CardView Card_left, Card_Center, Card_Right;
+    private MediaPlayer mPlayer;
+    private Handler handler = new Handler();
 
     public static DragCardsFragment newInstance() {
         DragCardsFragment fragment = new DragCardsFragment();
@@ -272,8 +274,8 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
     private void CountDown() {
         try {
             if (sharedPreferences.getString("timer_type", "off").equals("step")) {
-                // The timer is shown only if the first step has a time set.
-                if (Utils.stepsModelList.get(0).getStep_time() != null && !Utils.stepsModelList.get(0).getStep_time().equals("")) {
+                // The timer is shown only if the current step has a time set.
+                if (Utils.stepsModelList.get(steps_counter).getStep_time() != null && !Utils.stepsModelList.get(steps_counter).getStep_time().equals("")) {
                     tv_timer_left.setVisibility(View.VISIBLE);
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -318,7 +320,7 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
                                     tv_timer_left.setText("00:00");
                                     // Time running out counts as finishing the step: after 500 ms,
                                     // ControlWork advances just as a drop would.
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (Utils.stepsModelList.size() != 0) {
@@ -358,7 +360,7 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
                                 try {
                                     int millis_time = 1000 * 1;
                                     tv_timer_left.setText("00:00");
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (Utils.stepsModelList.size() != 0) {
@@ -406,7 +408,12 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
                         }
                     } else {
                         Uri mUri = Uri.parse(Utils.stepsModelList.get(steps_counter).getStep_audio());
-                        MediaPlayer mPlayer = new MediaPlayer();
+                        // The previous clip's player is released, so clips neither overlap nor
+                        // pile up.
+                        if (mPlayer != null) {
+                            mPlayer.release();
+                        }
+                        mPlayer = new MediaPlayer();
                         try {
                             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -497,11 +504,12 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
                     AudioPlayHelper.player.start();
                     try {
 
-                        // The timer is cancelled first, so its onFinish cannot call ControlWork a
-                        // second time for the same step.
+                        // The timer is cancelled first, and a ControlWork that its onFinish already
+                        // posted is dropped, so the timer cannot complete a second step.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
+                        handler.removeCallbacksAndMessages(null);
                         ControlWork();
                     } catch (Exception e) {
                         Log.v("TAG", e.toString());
@@ -629,9 +637,15 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
             if (mediaHelper != null) {
                 mediaHelper.stopAudio();
             }
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
         } catch (Exception e) {
             Log.v("Exception", e.toString());
         }
+        // What is still posted, the close and praise after the finish included, needs this
+        // fragment's activity.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -698,14 +712,14 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
             particleSystem.emit(itemView.findViewById(R.id.emiter_top_right), 40);
             finish_layout.setVisibility(View.VISIBLE);
             // The activity closes 3 s after the finish animation starts.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getActivity().finish();
                 }
             }, 3000);
             // The praise clip starts 1 s in, after the finish sound has had time to play.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     generateRandomSound();

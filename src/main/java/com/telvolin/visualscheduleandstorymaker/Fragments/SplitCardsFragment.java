@@ -52,6 +52,7 @@ public class SplitCardsFragment extends Fragment implements View.OnClickListener
     private MediaHelper mediaHelper;
     private List<StepsModel> stepsModelList;
     private SharedPreferences sharedPreferences;
+    private MediaPlayer mp_audio;
 
     public SplitCardsFragment() {
     }
@@ -203,12 +204,12 @@ public class SplitCardsFragment extends Fragment implements View.OnClickListener
      */
     void setTimer() {
         try {
+            // Cancels any earlier timer, also for a step without a time, so only this step's
+            // countdown drives the display and the step advance.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             if (sharedPreferences.getString("timer_type", "off").equals("step") && Utils.stepsModelList.get(steps_counter).getStep_time() != null && !Utils.stepsModelList.get(steps_counter).getStep_time().equals("")) {
-                // Cancels any earlier timer so only one countdown drives the display and the step
-                // advance.
-                if (countDownTimer != null) {
-                    countDownTimer.cancel();
-                }
                 // A scene change with a saved time other than "-1" resumes the remaining time
                 // instead of restarting the step's full time. The flag is cleared at once, so the
                 // next step starts from its own time.
@@ -384,7 +385,11 @@ public class SplitCardsFragment extends Fragment implements View.OnClickListener
                     } else {
                         Uri audio = Uri.parse(Utils.stepsModelList.get(steps_counter).getStep_audio());
 
-                        MediaPlayer mp_audio = new MediaPlayer();
+                        // The previous clip's player is released before a new one plays.
+                        if (mp_audio != null) {
+                            mp_audio.release();
+                        }
+                        mp_audio = new MediaPlayer();
                         try {
                             mp_audio.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         } catch (Exception e) {
@@ -455,6 +460,9 @@ public class SplitCardsFragment extends Fragment implements View.OnClickListener
         try {
             if (mediaHelper != null) {
                 mediaHelper.stopAudio();
+            }
+            if (mp_audio != null) {
+                mp_audio.release();
             }
         } catch (Exception e) {
             Log.v("Exception", e.toString());
