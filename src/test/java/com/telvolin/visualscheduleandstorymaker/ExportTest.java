@@ -57,6 +57,7 @@ public class ExportTest extends AppTestBase {
         pdf.findViewById(R.id.btn_export_email).performClick();
         Intent email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("application/pdf", email.getType());
         Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.telvolin.visualscheduleandstorymaker.provider", attachment.getAuthority());
         assertTrue(attachment.getPath().endsWith("Documents/report.pdf"));

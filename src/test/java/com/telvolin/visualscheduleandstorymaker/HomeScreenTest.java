@@ -130,6 +130,12 @@ public class HomeScreenTest extends AppTestBase {
         Notification push = shadowOf(notifications).getNotification(1);
         assertEquals("Time for the morning routine", shadowOf(push).getBigText().toString());
         assertEquals(SplashScreen.class.getName(), shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
+        notifications.cancelAll();
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("from", "sender");
+        dataOnly.putString("routine", "morning");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(SplashScreen.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 
         startApp();
         startApp();

@@ -80,11 +80,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens a second handle at DB_PATH, separate from the one the helper manages; close() releases
-     * both.
+     * Opens a second handle on the database file, separate from the one the helper manages;
+     * close() releases both.
      */
     boolean openDataBase() throws SQLException {
-        myDataBase = SQLiteDatabase.openDatabase(DB_PATH, null,
+        myDataBase = SQLiteDatabase.openDatabase(Complete_PATH, null,
                 SQLiteDatabase.CREATE_IF_NECESSARY);
         return  myDataBase != null;
     }

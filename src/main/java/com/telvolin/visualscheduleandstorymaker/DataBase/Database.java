@@ -145,6 +145,7 @@ public class Database {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return list;
     }
@@ -160,6 +161,7 @@ public class Database {
         // Any matching row counts, so duplicate titles also give true.
         boolean exist = (cursor.getCount() > 0);
 
+        cursor.close();
         close();
 
         return exist;
@@ -187,6 +189,7 @@ public class Database {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbHelper.close();
         return list;
     }
@@ -275,6 +278,7 @@ public class Database {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbHelper.close();
         return list;
     }
@@ -298,6 +302,7 @@ public class Database {
                 list.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbHelper.close();
         return list;
     }
@@ -312,6 +317,7 @@ public class Database {
         Cursor cursor = dbHelper.executeQuery(sql);
         cursor.moveToFirst();
         String id = cursor.getString(0);
+        cursor.close();
         dbHelper.close();
         return id;
     }
@@ -384,6 +390,7 @@ public class Database {
             Log.v("Exception", e.toString());
         }
 
+        cursor.close();
         close();
     }
 
@@ -414,6 +421,7 @@ public class Database {
             } else {
                 exists = false;
             }
+            cursor.close();
         } catch (Exception e) {
             exists = false;
             Log.v("Exception", e.toString());

@@ -116,7 +116,7 @@ public class ViewPdf extends Dialog implements View.OnClickListener {
         Uri photoURI = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(uri.getPath()));
 
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setDataAndType(photoURI, "text/plane");
+        emailIntent.setDataAndType(photoURI, "application/pdf");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         emailIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 

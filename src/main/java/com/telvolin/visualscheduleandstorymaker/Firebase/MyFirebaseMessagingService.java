@@ -28,9 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // getNotification() is null for data-only messages, so this handler relies on a
-        // notification payload. The body is read here and again for the big text style.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // getNotification() is null for data-only messages; their notification has no body text.
+        String body = remoteMessage.getNotification() == null ? null : remoteMessage.getNotification().getBody();
+        Log.d(TAG, "Notification Message Body: " + body);
 
         Intent intent = new Intent(this, SplashScreen.class);
         // NEW_TASK is required to start an activity from a service. CLEAR_TASK drops the existing
@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification))
                 .setTicker("Hearty365")
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getNotification().getBody()))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setContentIntent(pendingIntent)
                 .setSound(defaultSoundUri)
                 .setContentInfo("Info");

@@ -32,9 +32,9 @@ import com.telvolin.visualscheduleandstorymaker.Model.StepsModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.List;
 
@@ -117,7 +117,9 @@ public class PDF_File_Generator{
             // Called once, right after open, so the footer is drawn on the first page only.
             onEndPage(writer,document);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("AppDefaultImages/heading_mobile_.png"));
+                InputStream heading = context.getAssets().open("AppDefaultImages/heading_mobile_.png");
+                Bitmap bitmap = BitmapFactory.decodeStream(heading);
+                heading.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 40 is ignored here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
@@ -172,7 +174,9 @@ public class PDF_File_Generator{
                         if (stepsModelList.get(i).getStep_image().toLowerCase().contains("appdefaultimages/")){
                             imageString=stepsModelList.get(i).getStep_image().toLowerCase().split("appdefaultimages/")[1];
                         }
-                        Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("AppDefaultImages/"+imageString));
+                        InputStream asset = context.getAssets().open("AppDefaultImages/"+imageString);
+                        Bitmap bitmap = BitmapFactory.decodeStream(asset);
+                        asset.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
                         image = Image.getInstance(stream.toByteArray());
@@ -201,6 +205,8 @@ public class PDF_File_Generator{
             document.add(mainparapraph);
         } catch (Exception de){
             de.printStackTrace();
+            // A report that failed part way is not kept, so it is not shown as if it were whole.
+            file.delete();
         } finally {
             document.close();
             if (writer != null){
@@ -283,19 +289,20 @@ public class PDF_File_Generator{
     }
 
     /**
-     * Extracts text from every page, 1 to getNumberOfPages, of /sdcard/report.pdf. Returns null on
-     * IOException.
+     * Extracts text from every page, 1 to getNumberOfPages, of the report that write made. Returns
+     * null on IOException.
      */
     public String read(){
         try {
             StringBuffer buf=new StringBuffer();
-            PdfReader reader=new PdfReader(new FileInputStream("/sdcard/report.pdf"));
+            PdfReader reader=new PdfReader(file.getAbsolutePath());
             PdfReaderContentParser parser=new PdfReaderContentParser(reader);
             StringWriter printWriter=new StringWriter();
             for (int i=1;i<=reader.getNumberOfPages();i++){
                 printWriter.write(parser.processContent(i, new SimpleTextExtractionStrategy()).getResultantText());
             }
             String textFromPage=printWriter.toString();
+            reader.close();
             return textFromPage;
         }catch(IOException ex){
             ex.printStackTrace();
