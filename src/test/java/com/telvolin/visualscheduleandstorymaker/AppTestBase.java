@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
     protected Application app;
     /** Every media source a player was given. */
     protected final List<DataSource> mediaSources = new ArrayList<>();
+    /** Every media player made. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUpDevice() {
@@ -60,6 +63,7 @@ public abstract class AppTestBase {
             mediaSources.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         // The app keeps its state in statics, which outlive a test in the same class loader.
@@ -81,6 +85,12 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many players hold this source in the given state. */
+    protected long players(DataSource source, ShadowMediaPlayer.State state) {
+        return players.stream().filter(player -> source.equals(shadowOf(player).getDataSource())
+                && shadowOf(player).getState() == state).count();
     }
 
     /** Binds a billing service for the intent that the billing helper uses, as the store app would. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -22,6 +23,7 @@ import com.telvolin.visualscheduleandstorymaker.Activity.AudioMediaActivity;
 import com.telvolin.visualscheduleandstorymaker.Activity.ListActivity;
 import com.telvolin.visualscheduleandstorymaker.Activity.ScheduleActivity;
 import com.telvolin.visualscheduleandstorymaker.Activity.SchedulesViewer_Activity;
+import com.telvolin.visualscheduleandstorymaker.DataBase.DBHelper;
 import com.telvolin.visualscheduleandstorymaker.DataBase.Database;
 import com.telvolin.visualscheduleandstorymaker.Dialog.VideoPlayerDialog;
 import com.telvolin.visualscheduleandstorymaker.Helper.AudioPlayHelper;
@@ -31,9 +33,11 @@ import com.telvolin.visualscheduleandstorymaker.Screens.StoryScene;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -171,7 +175,29 @@ public class PlayingTest extends AppTestBase {
         View audio = card(viewer, 11, R.id.btn_audio);
         assertEquals(View.VISIBLE, audio.getVisibility());
         audio.performClick();
-        assertTrue(mediaSources.contains(DataSource.toDataSource(app, Uri.parse("content://media/external/audio/media/7"))));
+        assertTrue(mediaSources.contains(audio(7)));
+    }
+
+    @Test
+    public void aStepsClipPlaysOnceHoweverOftenItsButtonIsTappedInEachView() throws Exception {
+        home = startApp();
+        ContentValues recording = new ContentValues();
+        recording.put("step_audio", "content://media/external/audio/media/1");
+        new DBHelper(app, "FTV.db").update("ScheduleSteps", recording, "step_title = ?", new String[]{"Wake up"});
+        SchedulesViewer_Activity viewer = playMorningRoutine();
+        View[] buttons = {card(viewer, 0, R.id.btn_audio), null, null};
+        int[] views = {0, R.id.btn_drag, R.id.btn_split};
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] != 0) {
+                viewer.findViewById(views[i]).performClick();
+                idle(0);
+                buttons[i] = viewer.findViewById(R.id.btn_audio);
+            }
+            buttons[i].performClick();
+            buttons[i].performClick();
+            assertEquals(1, players(audio(1), ShadowMediaPlayer.State.STARTED));
+            idle(1000);
+        }
     }
 
     @Test
@@ -328,6 +354,40 @@ public class PlayingTest extends AppTestBase {
         assertEquals("The End", pageText(pager).getText().toString());
         assertEquals(story.getResources().getColor(R.color.heading_color), pageText(pager).getCurrentTextColor());
         assertEquals(View.GONE, story.findViewById(R.id.btn_next_page).getVisibility());
+    }
+
+    private static DataSource audio(int number) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/audio/media/" + number));
+    }
+
+    @Test
+    public void eachStoryPagePlaysItsOwnRecordingByHandAndInAutoMode() throws Exception {
+        home = startApp();
+        String[] pages = {"We go to the park.", "I play with my friends.", "I share my toys."};
+        for (int i = 0; i < pages.length; i++) {
+            ContentValues recording = new ContentValues();
+            recording.put("step_audio", "content://media/external/audio/media/" + (i + 1));
+            new DBHelper(app, "FTV.db").update("ScheduleSteps", recording, "step_title = ?", new String[]{pages[i]});
+        }
+        ActivityController<StoryScene> run = open(R.id.btn_story, 0, StoryScene.class);
+        StoryScene story = run.get();
+        story.findViewById(R.id.btn_play_media_audio).performClick();
+        // The story's player refuses a new clip in a wrong state, as a device's does.
+        players.forEach(player -> shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        story.findViewById(R.id.btn_next_page).performClick();
+        assertEquals(0, players(audio(1), ShadowMediaPlayer.State.STARTED));
+        idle(1000);
+        story.findViewById(R.id.btn_play_media_audio).performClick();
+        assertTrue(mediaSources.contains(audio(2)));
+        story.findViewById(R.id.btn_auto_play_And_pause).performClick();
+        idle(1000);
+        assertTrue(mediaSources.contains(audio(3)));
+
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        run.pause().resume();
+        assertTrue(shadowOf(engine).isShutdown());
+        run.pause().stop().destroy();
+        assertEquals(1, players(audio(3), ShadowMediaPlayer.State.END));
     }
 
     @Test

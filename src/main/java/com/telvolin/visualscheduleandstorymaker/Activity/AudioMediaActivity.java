@@ -79,6 +79,9 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cross:
+                // A recording still running is stopped, so the microphone is let go; it is not
+                // handed on.
+                this.mediaHelper.recordingStop();
                 finish();
                 return;
             case R.id.btn_done:

@@ -423,7 +423,7 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
         int actualHeight = options.outHeight;
         int i = options.outWidth;
-        float maxRatio = (i / actualHeight);
+        float maxRatio = ((float) i / actualHeight);
         if (actualHeight > 816.0f || i > 612.0f) {
             if (maxRatio < 0.75f) {
                 maxHeight = 816.0f;
@@ -496,7 +496,9 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         }
         cursor.moveToFirst();
         int index = cursor.getColumnIndex("_data");
-        return cursor.getString(index);
+        String path = cursor.getString(index);
+        cursor.close();
+        return path;
     }
 
     /**

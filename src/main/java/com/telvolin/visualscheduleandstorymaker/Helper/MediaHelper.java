@@ -52,14 +52,20 @@ public class MediaHelper{
             // The name is the yyyyMMdd_HHmmss timestamp, an underscore, a random suffix and
             // ".3gp". It goes in the app's external Music directory.
             File file = File.createTempFile(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_", ".3gp", context.getExternalFilesDir(Environment.DIRECTORY_MUSIC));
-            // recordingStop returns this path. If setup fails before this line, it still holds the
-            // previous recording's path, or null.
+            // recordingStop returns this path, and AudioPlay("") plays it.
             recordingsList = file.toString();
+            outputFile = recordingsList;
             myAudioRecorder.setOutputFile(file.toString());
             myAudioRecorder.prepare();
             myAudioRecorder.start();
         } catch (Exception e) {
             Log.v("Recording", e.toString());
+            // A recorder that failed to start is freed, and recordingStop hands on no recording.
+            if (myAudioRecorder != null) {
+                myAudioRecorder.release();
+                myAudioRecorder = null;
+            }
+            recordingsList = "";
         }
     }
 
@@ -69,12 +75,15 @@ public class MediaHelper{
             if (myAudioRecorder!=null){
                 myAudioRecorder.stop();
                 myAudioRecorder.release();
-                // The released recorder is swapped for a fresh idle one so the field never refers
-                // to a released object.
-                myAudioRecorder = new MediaRecorder();
+                // The released recorder is dropped so the field never refers to a released
+                // object; recordingStart makes the next one.
+                myAudioRecorder = null;
             }
         } catch (Exception e) {
             Log.v("Recording", e.toString());
+            // A stop that throws, as for a very short recording, still frees the recorder.
+            myAudioRecorder.release();
+            myAudioRecorder = null;
         }
          return recordingsList;
     }
@@ -111,6 +120,10 @@ public class MediaHelper{
 
 // Audio play from local Recording or manufacture
 public void AudioPlay(String audiotoPlay) {
+    // An earlier player is released before it is replaced, so it neither plays on nor leaks.
+    if (mediaPlayer != null) {
+        mediaPlayer.release();
+    }
     mediaPlayer = new MediaPlayer();
     try {
         // An empty name selects the outputFile field as the source.
@@ -122,6 +135,7 @@ public void AudioPlay(String audiotoPlay) {
     } catch (Exception e) {
         e.printStackTrace();
         Log.v("Recording", e.toString());
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
     }
     try {
@@ -129,14 +143,18 @@ public void AudioPlay(String audiotoPlay) {
     } catch (Exception e) {
         e.printStackTrace();
         Log.v("Recording", e.toString());
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
-        // When prepare fails, the name is looked up as a resource of the app package and played
-        // through AudioPlayHelper. An id of 0 means no match, so nothing is played there.
-        int mp3resourceId = context.getResources().getIdentifier(audiotoPlay, "assets/AudioMedia", context.getPackageName());
+        // When prepare fails, the name is looked up as a raw resource of the app package and
+        // played through AudioPlayHelper, whose player then takes the completion listener below.
+        // An id of 0 means no match, so nothing is played there.
+        int mp3resourceId = context.getResources().getIdentifier(audiotoPlay, "raw", context.getPackageName());
         if (mp3resourceId != 0){
             AudioPlayHelper.SoundPlayer(context, mp3resourceId);
             AudioPlayHelper.player.start();
+            mediaPlayer.release();
+            mediaPlayer = AudioPlayHelper.player;
         }
     }
     mediaPlayer.start();
@@ -164,6 +182,9 @@ public void AudioPlay(String audiotoPlay) {
         // Same as AudioPlay, but it first rebinds context so the resource lookup and the
         // completion callback use the caller's screen.
         this.context=context;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             if (audiotoPlay.equals("")){
@@ -174,6 +195,7 @@ public void AudioPlay(String audiotoPlay) {
         } catch (Exception e) {
             e.printStackTrace();
             Log.v("Recording", e.toString());
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
         }
         try {
@@ -181,12 +203,15 @@ public void AudioPlay(String audiotoPlay) {
         } catch (Exception e) {
             e.printStackTrace();
             Log.v("Recording", e.toString());
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
 
-            int mp3resourceId = this.context.getResources().getIdentifier(audiotoPlay, "assets/AudioMedia", this.context.getPackageName());
+            int mp3resourceId = this.context.getResources().getIdentifier(audiotoPlay, "raw", this.context.getPackageName());
             if (mp3resourceId != 0){
                 AudioPlayHelper.SoundPlayer(this.context, mp3resourceId);
                 AudioPlayHelper.player.start();
+                mediaPlayer.release();
+                mediaPlayer = AudioPlayHelper.player;
             }
         }
         mediaPlayer.start();

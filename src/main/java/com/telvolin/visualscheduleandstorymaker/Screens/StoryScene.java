@@ -170,6 +170,9 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     if (mediaHelper != null) {
                         mediaHelper.stopAudio();
                     }
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                 } catch (Exception e) {
 
                 }
@@ -320,6 +323,9 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                                     if (mediaPlayer == null) {
                                         mediaPlayer = new MediaPlayer();
                                     }
+                                    // A player that played an earlier clip goes back to idle
+                                    // before it takes this page's audio.
+                                    mediaPlayer.reset();
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -574,9 +580,12 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                 textToSpeech.stop();
                 textToSpeech.shutdown();
             }
-            // The player is stopped only if it is playing at this moment; it is not released here.
+            // The player is stopped if it is playing at this moment, then released.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
         } catch (Exception e) {
 
@@ -587,13 +596,13 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
     public void onPause() {
         super.onPause();
         try {
-            // The engine is shut down only if it was speaking when paused. onResume always builds
-            // a new one either way.
+            // The engine is stopped if it was speaking when paused, and shut down either way, since
+            // onResume always builds a new one.
             if (textToSpeech != null) {
                 if (textToSpeech.isSpeaking()) {
                     textToSpeech.stop();
-                    textToSpeech.shutdown();
                 }
+                textToSpeech.shutdown();
             }
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -689,6 +698,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
                         }
+                        mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     } catch (Exception e) {
                         e.printStackTrace();
