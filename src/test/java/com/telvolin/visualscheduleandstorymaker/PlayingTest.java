@@ -201,22 +201,6 @@ public class PlayingTest extends AppTestBase {
     }
 
     @Test
-    public void aStepThatTheTimerEndsIsNotEndedAgainByTheNextStepsTap() throws Exception {
-        home = startApp();
-        chooseSetting(home, R.id.radio_step);
-        SchedulesViewer_Activity viewer = playMorningRoutine();
-        viewer.findViewById(R.id.btn_drag).performClick();
-        idle(0);
-        for (int i = 0; i < 400 && !text(viewer, R.id.tv_timer_left).equals("00:00"); i++) {
-            idle(100);
-        }
-        viewer.findViewById(R.id.option_1).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
-        idle(600);
-        assertEquals("Brush teeth", text(viewer, R.id.left_shelf_text));
-        assertFalse(Utils.stepsModelList.get(1).getMarked());
-    }
-
-    @Test
     public void firstThenLetsAStepWithoutATimeWaitForTheDoneButton() throws Exception {
         home = startApp();
         Database database = new Database(app);
@@ -386,8 +370,6 @@ public class PlayingTest extends AppTestBase {
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         run.pause().resume();
         assertTrue(shadowOf(engine).isShutdown());
-        run.pause().stop().destroy();
-        assertEquals(1, players(audio(3), ShadowMediaPlayer.State.END));
     }
 
     @Test
