@@ -185,19 +185,19 @@ public class PlayingTest extends AppTestBase {
         recording.put("step_audio", "content://media/external/audio/media/1");
         new DBHelper(app, "FTV.db").update("ScheduleSteps", recording, "step_title = ?", new String[]{"Wake up"});
         SchedulesViewer_Activity viewer = playMorningRoutine();
-        View[] buttons = {card(viewer, 0, R.id.btn_audio), null, null};
-        int[] views = {0, R.id.btn_drag, R.id.btn_split};
-        for (int i = 0; i < views.length; i++) {
-            if (views[i] != 0) {
-                viewer.findViewById(views[i]).performClick();
-                idle(0);
-                buttons[i] = viewer.findViewById(R.id.btn_audio);
-            }
-            buttons[i].performClick();
-            buttons[i].performClick();
-            assertEquals(1, players(audio(1), ShadowMediaPlayer.State.STARTED));
-            idle(1000);
+        assertTwoTapsPlayOneClip(card(viewer, 0, R.id.btn_audio));
+        for (int view : new int[]{R.id.btn_drag, R.id.btn_split}) {
+            viewer.findViewById(view).performClick();
+            idle(0);
+            assertTwoTapsPlayOneClip(viewer.findViewById(R.id.btn_audio));
         }
+    }
+
+    private void assertTwoTapsPlayOneClip(View audioButton) {
+        audioButton.performClick();
+        audioButton.performClick();
+        assertEquals(1, players(audio(1), ShadowMediaPlayer.State.STARTED));
+        idle(1000);
     }
 
     @Test

@@ -48,11 +48,10 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
     private LinearLayout constraintLayout;
     private int scrollPosition = 1;
     private SharedPreferences sharedPreferences;
-    private static ScrollingCardsFragment fragment;
     private Handler handler = new Handler();
 
     public static ScrollingCardsFragment newInstance() {
-        fragment = new ScrollingCardsFragment();
+        ScrollingCardsFragment fragment = new ScrollingCardsFragment();
         return fragment;
     }
 
