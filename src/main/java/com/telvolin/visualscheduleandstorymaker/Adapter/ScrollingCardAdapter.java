@@ -248,8 +248,8 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        // Source errors only show a toast or print a trace. Execution still
-                        // continues to prepare() and start().
+                        // Source errors only show a toast or print a trace. prepare() then
+                        // fails too, and start() runs only after a prepare() that succeeded.
                         try {
                             mp.setDataSource(context, audio_uri_this);
                         } catch (IllegalArgumentException e) {
@@ -268,6 +268,7 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                             // prepare() is synchronous, so it blocks the UI thread while the
                             // source is opened.
                             mp.prepare();
+                            mp.start();
                         } catch (IllegalStateException e) {
                             Toast.makeText(context,
                                     "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
@@ -275,7 +276,6 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                             Toast.makeText(context,
                                     "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
                         }
-                        mp.start();
                     }
                 }catch (Exception e){
                     Log.v("Exception",e.toString());

@@ -56,6 +56,7 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
     private ImageButton btn_audio, btn_video;
     private MediaHelper mediaHelper;
     private CountDownTimer countDownTimer;
+    private boolean timer_paused = false;
     private int countStepDone = 0;
     private SharedPreferences sharedPreferences;
     private View itemView;
@@ -430,13 +431,13 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
                             }
                             try {
                                 mPlayer.prepare();
+                                mPlayer.start();
                             } catch (IllegalStateException | IOException e) {
 
                             }
                         }
                         // Errors from setDataSource and prepare are swallowed. If either fails,
-                        // start throws here and the outer catch logs it.
-                        mPlayer.start();
+                        // the clip is not started.
                     }
                 } catch (Exception e) {
                     Log.v("Exception", e.toString());
@@ -611,6 +612,13 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        // A step timer cancelled on pause runs on from the time that it last showed.
+        if (timer_paused) {
+            timer_paused = false;
+            Utils.change_scene = true;
+            CountDown();
+            Utils.change_scene = false;
+        }
     }
 
 
@@ -652,8 +660,9 @@ public class DragCardsFragment extends Fragment implements View.OnClickListener 
     public void onPause() {
         super.onPause();
         // Also cancelled on pause, so no step is auto-completed while the screen is in the
-        // background.
+        // background. onResume starts it again.
         try {
+            timer_paused = countDownTimer != null;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

@@ -404,10 +404,10 @@ public class SplitCardsFragment extends Fragment implements View.OnClickListener
                         }
                         try {
                             mp_audio.prepare();
+                            mp_audio.start();
                         } catch (IllegalStateException | IOException e) {
                             Toast.makeText(getActivity(), "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
                         }
-                        mp_audio.start();
                     }
                 } catch (Exception e) {
                     Log.v("Exception", e.toString());

@@ -40,15 +40,23 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Any failure while binding, such as a missing font asset, is printed and leaves the row
-        // partly filled instead of crashing the list.
+        // A failure while loading the font or the image, such as a missing asset, is printed and
+        // still lets the row take the rest of this item, instead of crashing the list.
         try {
             // The font is loaded from assets again on every bind.
             Typeface tf=Typeface.createFromAsset(context.getAssets(), "font/kgshepersisted.ttf");
             holder.txt_Desc.setTypeface(tf);
             holder.txt_Title.setTypeface(tf);
             holder.txt_price.setTypeface(tf);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
             Picasso.with(context).load(userModelList.get(position).getImageUrl()).into(holder.img_App);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
             holder.txt_Title.setText(userModelList.get(position).getTitle());
             holder.txt_Desc.setText(userModelList.get(position).getDesc());
             holder.txt_price.setText(userModelList.get(position).getPrice());

@@ -29,16 +29,16 @@ public class Fragment_stories extends Fragment {
     private static String scheduleId_ ;
 
     /**
-     * The page number goes into the arguments so it survives recreation. Context and schedule id
-     * go into static fields shared by every instance, so the last create call decides them for all
-     * pages.
+     * The page number goes into the arguments so it survives recreation. The application context
+     * and schedule id go into static fields shared by every instance, so the last create call
+     * decides them for all pages; a page styles its text with its own activity.
      */
     public static Fragment_stories create(Context context, int pageNumber, TextToSpeech t1,String ScheduleId) {
         Fragment_stories fragment = new Fragment_stories();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE_NUMBER, pageNumber);
         fragment.setArguments(args);
-        context_ = context;
+        context_ = context.getApplicationContext();
         scheduleId_ = ScheduleId;
         return fragment;
     }
@@ -65,7 +65,7 @@ public class Fragment_stories extends Fragment {
                 // returns the page without text or image.
                 txt_Story.setText(Utils.stepsModelList.get(pageNumber).getStep_title());
                 if(pageNumber == Utils.stepsModelList.size() - 1){
-                    txt_Story.setTextAppearance(context_, android.R.style.TextAppearance_Material_Display3);
+                    txt_Story.setTextAppearance(getContext(), android.R.style.TextAppearance_Material_Display3);
                     txt_Story.setTextColor(getResources().getColor(R.color.heading_color));
                     txt_Story.setTypeface(K);
                     editor.putBoolean("auto_advance", false);

@@ -340,6 +340,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                                 }
                                 try {
                                     mediaPlayer.prepare();
+                                    mediaPlayer.start();
                                 } catch (IllegalStateException e) {
 
                                 } catch (IOException e) {
@@ -347,7 +348,6 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                                 }
                                 // The completion listener moves the pager on only in auto mode and
                                 // never past the last page.
-                                mediaPlayer.start();
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
@@ -713,12 +713,12 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     }
                     try {
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IllegalStateException e) {
 
                     } catch (IOException e) {
 
                     }
-                    mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
