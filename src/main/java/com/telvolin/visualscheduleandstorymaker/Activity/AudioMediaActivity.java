@@ -2,12 +2,17 @@ package com.telvolin.visualscheduleandstorymaker.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -34,14 +39,14 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
         int currentapiVersion = Build.VERSION.SDK_INT;
         // Landscape is forced only below API 26. From 26 on the orientation is left unchanged.
         if (currentapiVersion < 26) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // Must run before setContentView; window features cannot be requested after content is
         // added.
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_audio_media);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         init();
     }
 
@@ -51,28 +56,22 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
         this.btn_record_stop = (ImageButton) findViewById(R.id.btn_record_stop);
         this.btn_record_play = (ImageButton) findViewById(R.id.btn_record_play);
         ImageButton imgCross = (ImageButton) findViewById(R.id.btn_cross);
-        Button button = this.btn_done;
-        if (button != null) {
-            button.setOnClickListener(this);
+        if (this.btn_done != null) {
+            this.btn_done.setOnClickListener(this);
         }
-        ImageButton imageButton = this.btn_record;
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        if (this.btn_record != null) {
+            this.btn_record.setOnClickListener(this);
         }
-        ImageButton imageButton2 = this.btn_record_stop;
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        if (this.btn_record_stop != null) {
+            this.btn_record_stop.setOnClickListener(this);
         }
-        ImageButton imageButton3 = this.btn_record_play;
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        if (this.btn_record_play != null) {
+            this.btn_record_play.setOnClickListener(this);
         }
-        ImageButton imageButton4 = imgCross;
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        if (imgCross != null) {
+            imgCross.setOnClickListener(this);
         }
-        MediaHelper mediaHelper = new MediaHelper(this, "AudioMediaActivity");
-        this.mediaHelper = mediaHelper;
+        this.mediaHelper = new MediaHelper(this, "AudioMediaActivity");
     }
 
     @Override
@@ -99,17 +98,17 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
                 }
                 // While recording only Stop is visible, so Done cannot publish a half-finished
                 // recording.
-                this.btn_record.setVisibility(4);
-                this.btn_record_play.setVisibility(4);
-                this.btn_record_stop.setVisibility(0);
-                this.btn_done.setVisibility(4);
+                this.btn_record.setVisibility(View.INVISIBLE);
+                this.btn_record_play.setVisibility(View.INVISIBLE);
+                this.btn_record_stop.setVisibility(View.VISIBLE);
+                this.btn_done.setVisibility(View.INVISIBLE);
                 this.mediaHelper.recordingStart();
                 return;
             case R.id.btn_record_play:
-                this.btn_record.setVisibility(4);
-                this.btn_record_play.setVisibility(4);
-                this.btn_record_stop.setVisibility(0);
-                this.btn_done.setVisibility(4);
+                this.btn_record.setVisibility(View.INVISIBLE);
+                this.btn_record_play.setVisibility(View.INVISIBLE);
+                this.btn_record_stop.setVisibility(View.VISIBLE);
+                this.btn_done.setVisibility(View.INVISIBLE);
                 // An empty recordingUrl means nothing has been recorded. The buttons still switch
                 // to the playing layout.
                 if (!this.recordingUrl.equals("")) {
@@ -118,10 +117,10 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
                 }
                 return;
             case R.id.btn_record_stop:
-                this.btn_record.setVisibility(4);
-                this.btn_record_play.setVisibility(0);
-                this.btn_record_stop.setVisibility(4);
-                this.btn_done.setVisibility(0);
+                this.btn_record.setVisibility(View.INVISIBLE);
+                this.btn_record_play.setVisibility(View.VISIBLE);
+                this.btn_record_stop.setVisibility(View.INVISIBLE);
+                this.btn_done.setVisibility(View.VISIBLE);
                 // Stop serves two states. If audio is playing it only stops playback. Otherwise it
                 // ends recording and keeps the path MediaHelper returns.
                 if (this.mediaHelper.isPlayingAudio()) {
@@ -140,24 +139,24 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
      * Returns the buttons to the idle layout, with Record and Done shown and Play and Stop hidden.
      */
     public void stopPlayingRecording() {
-        this.btn_record.setVisibility(0);
-        this.btn_done.setVisibility(0);
-        this.btn_record_play.setVisibility(4);
-        this.btn_record_stop.setVisibility(4);
+        this.btn_record.setVisibility(View.VISIBLE);
+        this.btn_done.setVisibility(View.VISIBLE);
+        this.btn_record_play.setVisibility(View.INVISIBLE);
+        this.btn_record_stop.setVisibility(View.INVISIBLE);
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install, so this returns true. A null context or
         // permission list also returns true.
-        return Build.VERSION.SDK_INT < 23 || context == null || permissions == null || ActivityCompat.checkSelfPermission(context, PERMISSIONS[0]) == 0;
+        return Build.VERSION.SDK_INT < 23 || context == null || permissions == null || ActivityCompat.checkSelfPermission(context, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. The returned URI replaces the recording and Done becomes visible.
-        if (requestCode == 1 && resultCode == -1) {
+        // The returned URI replaces the recording and Done becomes visible.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             this.recordingUrl = data.getData().toString();
-            this.btn_done.setVisibility(0);
+            this.btn_done.setVisibility(View.VISIBLE);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -167,6 +166,11 @@ public class AudioMediaActivity extends AppCompatActivity implements View.OnClic
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus change because the system can reset these visibility flags when
         // the window regains focus.
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 }

@@ -2,10 +2,13 @@ package com.telvolin.visualscheduleandstorymaker.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +28,8 @@ import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -60,7 +65,7 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
     private static final int OPEN_IMAGE_REQUEST_CODE = 200;
     private static String[] PERMISSIONS = {"android.permission.CAMERA"};
-    private ImagesLibraryAdapter scoringDialogAdapter;
+    private ImagesLibraryAdapter imagesLibraryAdapter;
     private Uri fileUri;
     private ImageLibraryModel imageLibraryModel;
     private List<ImageLibraryModel> images_List;
@@ -80,13 +85,13 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // Must come before setContentView, as window features cannot be requested after content is
         // added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_images_media);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         init();
     }
 
@@ -112,18 +117,17 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
                 // Stored before filtering because showSearchData reads the field, not a parameter.
                 ImagesMediaActivity.this.search_query = s;
                 try {
-                    ImagesMediaActivity.this.progressBar_search.setVisibility(0);
+                    ImagesMediaActivity.this.progressBar_search.setVisibility(View.VISIBLE);
                     // An empty query rebuilds the full asset list rather than filtering.
                     if (s.equals("")) {
-                        ImagesMediaActivity imagesMediaActivity = ImagesMediaActivity.this;
-                        imagesMediaActivity.BindData(imagesMediaActivity.recycler_view_image_lib);
+                        ImagesMediaActivity.this.BindData(ImagesMediaActivity.this.recycler_view_image_lib);
                     } else {
                         ImagesMediaActivity.this.showSearchData();
                     }
                 } catch (Exception e) {
                     // On any failure the spinner is hidden and the grid keeps its previous
                     // contents.
-                    ImagesMediaActivity.this.progressBar_search.setVisibility(8);
+                    ImagesMediaActivity.this.progressBar_search.setVisibility(View.GONE);
                 }
                 // Returning false lets SearchView also apply its default handling.
                 return false;
@@ -153,58 +157,53 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         }
         // The list is cleared in place, and a new adapter is built over the same list.
         this.images_List.clear();
-        for (int i2 = 0; i2 < filterList.size(); i2++) {
+        for (int i = 0; i < filterList.size(); i++) {
             this.imageLibraryModel = new ImageLibraryModel();
-            this.imageLibraryModel.setImageURL("file:///android_asset/AppDefaultImages/" + filterList.get(i2));
+            this.imageLibraryModel.setImageURL("file:///android_asset/AppDefaultImages/" + filterList.get(i));
             this.images_List.add(this.imageLibraryModel);
         }
-        this.scoringDialogAdapter = new ImagesLibraryAdapter(this, this.images_List);
+        this.imagesLibraryAdapter = new ImagesLibraryAdapter(this, this.images_List);
         // Always 6 columns here, whereas BindData picks the column count from the screen size.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 6);
-        RecyclerView recyclerView = this.recycler_view_image_lib;
-        if (recyclerView != null) {
-            recyclerView.setLayoutManager(mLayoutManager);
+        if (this.recycler_view_image_lib != null) {
+            this.recycler_view_image_lib.setLayoutManager(mLayoutManager);
         }
-        RecyclerView recyclerView2 = this.recycler_view_image_lib;
-        if (recyclerView2 != null) {
-            recyclerView2.setItemAnimator(new DefaultItemAnimator());
+        if (this.recycler_view_image_lib != null) {
+            this.recycler_view_image_lib.setItemAnimator(new DefaultItemAnimator());
         }
-        RecyclerView recyclerView3 = this.recycler_view_image_lib;
-        if (recyclerView3 != null) {
-            recyclerView3.setAdapter(this.scoringDialogAdapter);
+        if (this.recycler_view_image_lib != null) {
+            this.recycler_view_image_lib.setAdapter(this.imagesLibraryAdapter);
         }
-        RecyclerView recyclerView4 = this.recycler_view_image_lib;
-        if (recyclerView4 != null) {
-            recyclerView4.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        if (this.recycler_view_image_lib != null) {
+            this.recycler_view_image_lib.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     AudioPlayHelper.SoundPlayer(ImagesMediaActivity.this.getApplicationContext(), R.raw.tick);
                     AudioPlayHelper.player.start();
-                    Uri.parse(((ImageLibraryModel) ImagesMediaActivity.this.images_List.get(position)).getImageURL());
+                    Uri.parse(ImagesMediaActivity.this.images_List.get(position).getImageURL());
                     ImagesMediaActivity.this.finish();
                 }
             }));
         }
-        this.progressBar_search.setVisibility(8);
+        this.progressBar_search.setVisibility(View.GONE);
     }
 
     private void BindData(RecyclerView recycler_view_image_lib) {
-        this.progressBar_search.setVisibility(0);
-        this.images_List = new ArrayList();
+        this.progressBar_search.setVisibility(View.VISIBLE);
+        this.images_List = new ArrayList<>();
         try {
             // On IOException Assets_images keeps its previous value, which is empty on first load,
             // so the grid shows that list.
             this.Assets_images = getAssets().list("AppDefaultImages");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        for (int i2 = 0; i2 < this.Assets_images.length; i2++) {
-            ImageLibraryModel imageLibraryModel = new ImageLibraryModel();
-            this.imageLibraryModel = imageLibraryModel;
-            imageLibraryModel.setImageURL("file:///android_asset/AppDefaultImages/" + this.Assets_images[i2]);
+        for (int i = 0; i < this.Assets_images.length; i++) {
+            this.imageLibraryModel = new ImageLibraryModel();
+            this.imageLibraryModel.setImageURL("file:///android_asset/AppDefaultImages/" + this.Assets_images[i]);
             this.images_List.add(this.imageLibraryModel);
         }
-        this.scoringDialogAdapter = new ImagesLibraryAdapter(this, this.images_List);
+        this.imagesLibraryAdapter = new ImagesLibraryAdapter(this, this.images_List);
         GridLayoutManager mLayoutManager = null;
         // Columns follow the smallest screen side in dp. A 1080x1920 screen at density 3.0 gives
         // 360 dp and 5 columns. An 800-dp side gives 6.
@@ -223,7 +222,7 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
             recycler_view_image_lib.setItemAnimator(new DefaultItemAnimator());
         }
         if (recycler_view_image_lib != null) {
-            recycler_view_image_lib.setAdapter(this.scoringDialogAdapter);
+            recycler_view_image_lib.setAdapter(this.imagesLibraryAdapter);
         }
         if (recycler_view_image_lib != null) {
             recycler_view_image_lib.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -231,16 +230,16 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
                 public void onItemClick(View view, int position) {
                     AudioPlayHelper.SoundPlayer(ImagesMediaActivity.this.getApplicationContext(), R.raw.tick);
                     AudioPlayHelper.player.start();
-                    Uri imageUri = Uri.parse(((ImageLibraryModel) ImagesMediaActivity.this.images_List.get(position)).getImageURL());
-                    // The tapped asset URL goes back in the "result" extra with RESULT_OK (-1).
+                    Uri imageUri = Uri.parse(ImagesMediaActivity.this.images_List.get(position).getImageURL());
+                    // The tapped asset URL goes back in the "result" extra with RESULT_OK.
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("result", imageUri.toString());
-                    ImagesMediaActivity.this.setResult(-1, returnIntent);
+                    ImagesMediaActivity.this.setResult(RESULT_OK, returnIntent);
                     ImagesMediaActivity.this.finish();
                 }
             }));
         }
-        this.progressBar_search.setVisibility(8);
+        this.progressBar_search.setVisibility(View.GONE);
     }
 
     @Override
@@ -272,7 +271,7 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
             // ACTION_PICK on external images. The chosen item comes back to onActivityResult with
             // request code 200.
             Intent gallery = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(Intent.createChooser(gallery, "Select Picture"), 200);
+            startActivityForResult(Intent.createChooser(gallery, "Select Picture"), OPEN_IMAGE_REQUEST_CODE);
         } catch (Exception ex) {
             Log.v("Exception", ex.toString());
         }
@@ -280,24 +279,24 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             try {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     new BitmapFactory.Options().inSampleSize = 8;
                     Intent returnIntent = new Intent();
                     // With EXTRA_OUTPUT set, the camera writes into fileUri and the result intent
                     // carries no image, so the stored URI is returned instead.
                     returnIntent.putExtra("result", this.fileUri.toString());
-                    setResult(-1, returnIntent);
+                    setResult(RESULT_OK, returnIntent);
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Sorry! Failed to get image", 0).show();
+                    Toast.makeText(getApplicationContext(), "Sorry! Failed to get image", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 Log.v("Exception", ex.toString());
             }
         }
-        if (requestCode == 200) {
+        if (requestCode == OPEN_IMAGE_REQUEST_CODE) {
             try {
                 // A cancelled pick delivers null data. The resulting exception is caught and
                 // logged, and the activity stays open.
@@ -305,13 +304,13 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
                 if (uri != null) {
                     // The result is the file path from the _data column, not the content URI.
                     String path = getPathFromURI(uri);
-                    Intent returnIntent2 = new Intent();
-                    returnIntent2.putExtra("result", path);
-                    setResult(-1, returnIntent2);
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("result", path);
+                    setResult(RESULT_OK, returnIntent);
                     finish();
                 }
-            } catch (Exception ex2) {
-                Log.v("Exception", ex2.toString());
+            } catch (Exception ex) {
+                Log.v("Exception", ex.toString());
             }
         }
     }
@@ -361,16 +360,16 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
                     cameraIntent.putExtra("output", this.fileUri);
                     // fileUri is saved in onSaveInstanceState, so it survives this activity being
                     // recreated while the camera app is in front.
-                    startActivityForResult(cameraIntent, 100);
+                    startActivityForResult(cameraIntent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
                 }
             }
-        } catch (Exception ex2) {
-            Log.v("Exception", ex2.toString());
+        } catch (Exception ex) {
+            Log.v("Exception", ex.toString());
         }
     }
 
     private static boolean hasPermissions(Context context, String... permissions) {
-        return Build.VERSION.SDK_INT < 23 || context == null || permissions == null || ActivityCompat.checkSelfPermission(context, PERMISSIONS[0]) == 0;
+        return Build.VERSION.SDK_INT < 23 || context == null || permissions == null || ActivityCompat.checkSelfPermission(context, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED;
     }
 
     private float getDeviceMatrics() {
@@ -378,10 +377,10 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        float desity = displayMetrics.density;
+        float density = displayMetrics.density;
         // The smaller of width and height is converted to dp, so rotation does not change the
         // result.
-        float smallestDisplaySize = Math.min(width / desity, height / desity);
+        float smallestDisplaySize = Math.min(width / density, height / density);
         return smallestDisplaySize;
     }
 
@@ -408,7 +407,12 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus change, since the system can reset these visibility flags.
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     public String compressImage(String imageUri) {
@@ -422,22 +426,22 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         Bitmap scaledBitmap = null;
         Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
         int actualHeight = options.outHeight;
-        int i = options.outWidth;
-        float maxRatio = ((float) i / actualHeight);
-        if (actualHeight > 816.0f || i > 612.0f) {
-            if (maxRatio < 0.75f) {
+        int actualWidth = options.outWidth;
+        float imgRatio = ((float) actualWidth / actualHeight);
+        if (actualHeight > 816.0f || actualWidth > 612.0f) {
+            if (imgRatio < 0.75f) {
                 maxHeight = 816.0f;
-                maxWidth = (int) ((816.0f / actualHeight) * i);
-            } else if (maxRatio > 0.75f) {
+                maxWidth = (int) ((816.0f / actualHeight) * actualWidth);
+            } else if (imgRatio > 0.75f) {
                 maxWidth = 612.0f;
-                maxHeight = (int) ((612.0f / i) * actualHeight);
+                maxHeight = (int) ((612.0f / actualWidth) * actualHeight);
             } else {
                 maxHeight = 816.0f;
                 maxWidth = 612.0f;
             }
         } else {
             maxHeight = actualHeight;
-            maxWidth = i;
+            maxWidth = actualWidth;
         }
         // The real decode happens only after the sample size is derived from the bounds read
         // above.
@@ -453,8 +457,8 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         }
         try {
             scaledBitmap = Bitmap.createBitmap((int) maxWidth, (int) maxHeight, Bitmap.Config.ARGB_8888);
-        } catch (OutOfMemoryError exception2) {
-            exception2.printStackTrace();
+        } catch (OutOfMemoryError exception) {
+            exception.printStackTrace();
         }
         float ratioX = maxWidth / options.outWidth;
         float ratioY = maxHeight / options.outHeight;
@@ -464,19 +468,19 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(bmp, middleX - (bmp.getWidth() / 2), middleY - (bmp.getHeight() / 2), new Paint(2));
+        canvas.drawBitmap(bmp, middleX - (bmp.getWidth() / 2), middleY - (bmp.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90.0f);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180.0f);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270.0f);
                 Log.d("EXIF", "Exif: " + orientation);
             }
@@ -509,32 +513,31 @@ public class ImagesMediaActivity extends AppCompatActivity implements View.OnCli
     public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int heightRatio;
         int widthRatio;
-        int inSampleSize;
         int height = options.outHeight;
         int width = options.outWidth;
-        int inSampleSize2 = 1;
+        int inSampleSize = 1;
         // Returns 1 when both sides already fit. The pixel cap below can still raise it.
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
                 heightRatio = Math.round((float) height / reqHeight);
-                inSampleSize = Math.round((float) width / reqWidth);
+                widthRatio = Math.round((float) width / reqWidth);
             } else {
-                heightRatio = Math.round((float) width / reqWidth);
-                inSampleSize = Math.round((float) height / reqHeight);
+                widthRatio = Math.round((float) width / reqWidth);
+                heightRatio = Math.round((float) height / reqHeight);
             }
             // The smaller of the two ratios is kept, so neither decoded side drops below the
             // requested size.
-            inSampleSize2 = heightRatio < inSampleSize ? heightRatio : inSampleSize;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         float totalPixels = width * height;
         // Keeps raising the sample size until the decoded pixel count is at most twice the
         // requested pixel count.
         while (true) {
             float totalReqPixelsCap = reqWidth * reqHeight * 2;
-            if (totalPixels / (inSampleSize2 * inSampleSize2) <= totalReqPixelsCap) {
-                return inSampleSize2;
+            if (totalPixels / (inSampleSize * inSampleSize) <= totalReqPixelsCap) {
+                return inSampleSize;
             }
-            inSampleSize2++;
+            inSampleSize++;
         }
     }
 }
