@@ -24,7 +24,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Raising this makes SQLiteOpenHelper call onUpgrade with the stored version, so every change
-     * needs a matching "i <= n" branch there.
+     * needs a matching "oldVersion <= n" branch there.
      */
     private static int DBVersion = 8;
     private SQLiteDatabase myDataBase;
@@ -144,18 +144,15 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor executeQuery(String query) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     /**
      * Returns the number of rows removed. A null whereClause removes every row.
      */
     public int delete(String tableName, String whereClause, String[] args) {
-        int result1 = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        result1 = db.delete(tableName, whereClause, args);
-        return result1;
+        return db.delete(tableName, whereClause, args);
     }
 
     /**
@@ -163,8 +160,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public long insert(String tableName, ContentValues values) {
         SQLiteDatabase db = this.getWritableDatabase();
-        long rr = db.insert(tableName, null, values);
-        return rr;
+        return db.insert(tableName, null, values);
     }
 
     /**
@@ -177,12 +173,12 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * i is the old version and i1 the new one. The "i <= n" branches are cumulative: an upgrade
-     * from 4 runs the i <= 5 and i <= 7 blocks, and an upgrade from 1 runs them all.
+     * The "oldVersion <= n" branches are cumulative: an upgrade from 4 runs the oldVersion <= 5 and
+     * oldVersion <= 7 blocks, and an upgrade from 1 runs them all.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        if (i == 1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion == 1) {
             try {
                 try {
                     db.beginTransaction();
@@ -207,7 +203,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        if (i <= 3) {
+        if (oldVersion <= 3) {
             try {
                 db.beginTransaction();
                 try {
@@ -225,7 +221,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.endTransaction();
             }
         }
-        if (i <= 5) {
+        if (oldVersion <= 5) {
             try {
                 db.beginTransaction();
                 // Each update has its own catch, so one failing row is logged and the rest still
@@ -378,7 +374,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
         // Prefix bare step image names with the default images asset path
-        if (i <= 7) {
+        if (oldVersion <= 7) {
             db.execSQL("UPDATE ScheduleSteps SET step_image = 'file:///android_asset/AppDefaultImages/' || step_image WHERE step_image NOT LIKE '%/%'");
         }
     }

@@ -103,7 +103,7 @@ public class Database {
      */
     public String insertSchedule_get_LastId(String schedule_title, String schedule_time, String schedule_image, String schedule_category, String schedule_type) {
         open();
-        long rr = 0;
+        long rowId = 0;
         try {
             ContentValues cv = new ContentValues();
             cv.put("schedule_title", schedule_title);
@@ -112,12 +112,12 @@ public class Database {
             cv.put("schedule_category", schedule_category);
             cv.put("schedule_type", schedule_type);
             cv.put("isPaid", "Yes");
-            rr = dbHelper.insert("Schedule", cv);
+            rowId = dbHelper.insert("Schedule", cv);
             close();
         } catch (Exception e) {
             Log.v("InsertData", e.toString());
         }
-        return String.valueOf(rr);
+        return String.valueOf(rowId);
     }
 
     public List<ScheduleModel> getSchedules(String Category) {
