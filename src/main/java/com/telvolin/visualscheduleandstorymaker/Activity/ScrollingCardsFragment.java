@@ -37,7 +37,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 public class ScrollingCardsFragment extends Fragment implements Update_Pager, Callback {
-    private ScrollingCardAdapter scoringDialogAdapter;
+    private ScrollingCardAdapter scrollingCardAdapter;
     private List<StepsModel> stepsModelList;
     private TextView tv_timerOne;
     private CountDownTimer countDownTimer;
@@ -45,7 +45,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
     private int steps_counter = 0;
     private View itemView;
     private LinearLayoutManager mLayoutManager;
-    private LinearLayout constraintLayout;
+    private LinearLayout finish_layout;
     private int scrollPosition = 1;
     private SharedPreferences sharedPreferences;
     private Handler handler = new Handler();
@@ -79,7 +79,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
         tv_scheduleTitle.setText(intent.getStringExtra("ScheduleName"));
 
         Database database = new Database(getActivity());
-        constraintLayout = itemView.findViewById(R.id.finish_layout);
+        finish_layout = itemView.findViewById(R.id.finish_layout);
         recycler_Items_List = itemView.findViewById(R.id.recycler_Items_List);
 
         stepsModelList = database.getSteps(intent.getStringExtra("ScheduleId"));
@@ -88,13 +88,13 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
 
     private void setAdapter() {
         // Passes this instance, so the adapter's callbacks reach the fragment that shows the cards.
-        scoringDialogAdapter = new ScrollingCardAdapter(getContext(),
+        scrollingCardAdapter = new ScrollingCardAdapter(getContext(),
                 stepsModelList,
                 this);
         mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recycler_Items_List.setLayoutManager(mLayoutManager);
         recycler_Items_List.setItemAnimator(new DefaultItemAnimator());
-        recycler_Items_List.setAdapter(scoringDialogAdapter);
+        recycler_Items_List.setAdapter(scrollingCardAdapter);
 
         // -1 means no saved position; otherwise playback resumes at the saved step and scrolls one
         // card past it, matching the offset increasePosition uses.
@@ -203,7 +203,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
                                             setSteps();
                                         // Redraws the cards so the newly marked step shows as
                                         // done.
-                                        scoringDialogAdapter.notifyDataSetChanged();
+                                        scrollingCardAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         Log.v("TAG", "" + e.toString());
                                     }
@@ -245,7 +245,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
                                             ((SchedulesViewer_Activity) getContext()).callbackToActivity();
                                         else
                                             setSteps();
-                                        scoringDialogAdapter.notifyDataSetChanged();
+                                        scrollingCardAdapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         Log.v("TAG", "" + e.toString());
                                     }
@@ -329,16 +329,16 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
             int rand_animation = generateRandomNumber();
             if (rand_animation == 1) {
                 YoYo.with(Techniques.SlideInUp)
-                        .playOn(constraintLayout);
+                        .playOn(finish_layout);
             } else if (rand_animation == 2) {
                 YoYo.with(Techniques.RubberBand)
-                        .playOn(constraintLayout);
+                        .playOn(finish_layout);
             } else if (rand_animation == 3) {
                 YoYo.with(Techniques.RollIn)
-                        .playOn(constraintLayout);
+                        .playOn(finish_layout);
             } else {
                 YoYo.with(Techniques.Shake)
-                        .playOn(constraintLayout);
+                        .playOn(finish_layout);
             }
 
             // At most 40 confetti particles, each living 10000 ms.
@@ -350,7 +350,7 @@ public class ScrollingCardsFragment extends Fragment implements Update_Pager, Ca
             // Emits 40 particles per second from the top-right anchor view.
             particleSystem.emit(itemView.findViewById(R.id.emiter_top_right), 40);
 
-            constraintLayout.setVisibility(View.VISIBLE);
+            finish_layout.setVisibility(View.VISIBLE);
             // The spoken praise plays 2 seconds after the finish sound, and the activity closes 1
             // second after that.
             handler.postDelayed(new Runnable() {

@@ -41,7 +41,7 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
      * runnable keeps its own copy.
      */
     private int done_pos;
-    private ScrollingCardsFragment activity;
+    private ScrollingCardsFragment fragment;
     /**
      * The player of the last audio played from a URI, released before the next one.
      */
@@ -60,9 +60,9 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
             btn_video=(ImageButton) view.findViewById(R.id.btn_video);
         }
     }
-    public ScrollingCardAdapter(Context context, List<StepsModel> scheduleModelList,ScrollingCardsFragment activity) {
+    public ScrollingCardAdapter(Context context, List<StepsModel> scheduleModelList,ScrollingCardsFragment fragment) {
         this.context = context;
-        this.activity = activity;
+        this.fragment = fragment;
         this.scheduleModelList = scheduleModelList;
     }
 
@@ -154,7 +154,7 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                                 // Stores the 1-based step number: marking position 2 adds 3.
                                 Utils.stepsDoneList.add(marked_pos + 1);
                                 Utils.CurrentScheduleNumber++;
-                                activity.increasePosition();
+                                fragment.increasePosition();
                                 // Completion means the counter equals the list size, e.g. 5 of 5.
                                 // The counter must start at the number of steps already marked, or
                                 // the callback never fires.
@@ -196,7 +196,7 @@ public class ScrollingCardAdapter extends RecyclerView.Adapter<ScrollingCardAdap
                             Utils.stepsModelList.get(marked_pos).setMarked(true);
                             Utils.stepsDoneList.add(marked_pos + 1);
                             Utils.CurrentScheduleNumber++;
-                            activity.increasePosition();
+                            fragment.increasePosition();
                             if (Utils.CurrentScheduleNumber == Utils.stepsModelList.size()) {
                                 SchedulesViewer_Activity activity = (SchedulesViewer_Activity) context;
                                 activity.callbackToActivity();

@@ -41,9 +41,8 @@ public class SettingDialog extends Dialog {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        // Mode 0 is MODE_PRIVATE. The same file and keys must be used wherever these settings are
-        // read.
-        SharedPreferences pref = getContext().getSharedPreferences("StoryApp", 0); // 0 - for private mode
+        // The same file and keys must be used wherever these settings are read.
+        SharedPreferences pref = getContext().getSharedPreferences("StoryApp", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         SegmentedGroup segmentedGroupTimer = findViewById(R.id.segmentedTimer);

@@ -97,8 +97,8 @@ public class ViewPdf extends Dialog implements View.OnClickListener {
             intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            Intent intent1 = Intent.createChooser(intent, "Open File");
-            getContext().startActivity(intent1);
+            Intent chooserIntent = Intent.createChooser(intent, "Open File");
+            getContext().startActivity(chooserIntent);
         }
     }
 

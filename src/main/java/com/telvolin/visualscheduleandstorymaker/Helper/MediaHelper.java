@@ -24,7 +24,7 @@ public class MediaHelper{
     private MediaRecorder myAudioRecorder;
     private String outputFile = null;
     private MediaPlayer mediaPlayer;
-    private String recordingsList;
+    private String recordingPath;
     private String ActivityName;
 
     public MediaHelper(Context context){
@@ -53,8 +53,8 @@ public class MediaHelper{
             // ".3gp". It goes in the app's external Music directory.
             File file = File.createTempFile(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_", ".3gp", context.getExternalFilesDir(Environment.DIRECTORY_MUSIC));
             // recordingStop returns this path, and AudioPlay("") plays it.
-            recordingsList = file.toString();
-            outputFile = recordingsList;
+            recordingPath = file.toString();
+            outputFile = recordingPath;
             myAudioRecorder.setOutputFile(file.toString());
             myAudioRecorder.prepare();
             myAudioRecorder.start();
@@ -65,7 +65,7 @@ public class MediaHelper{
                 myAudioRecorder.release();
                 myAudioRecorder = null;
             }
-            recordingsList = "";
+            recordingPath = "";
         }
     }
 
@@ -85,7 +85,7 @@ public class MediaHelper{
             myAudioRecorder.release();
             myAudioRecorder = null;
         }
-         return recordingsList;
+         return recordingPath;
     }
 
     /**

@@ -71,8 +71,7 @@ public class PDF_File_Generator{
      */
     public Boolean write(){
         try {
-            File filedir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents");
-            file=filedir;
+            file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Documents");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -89,10 +88,9 @@ public class PDF_File_Generator{
             // If report.pdf already exists this returns false, and createPDF overwrites the file.
             file.createNewFile();
 
-            PDF_File_Generator.LongOperation obj = new PDF_File_Generator.LongOperation();
             // Runs createPDF off the UI thread. The progress bar and the viewer are updated on the
             // UI thread before and after.
-            obj.execute("");
+            new LongOperation().execute("");
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -123,10 +121,9 @@ public class PDF_File_Generator{
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 40 is ignored here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
-                Image image11 = Image.getInstance(stream.toByteArray());
-                // 1 is Element.ALIGN_CENTER.
-                image11.setAlignment(1);
-                document.add(image11);
+                Image headingImage = Image.getInstance(stream.toByteArray());
+                headingImage.setAlignment(Element.ALIGN_CENTER);
+                document.add(headingImage);
                 document.add(Chunk.NEWLINE);
                 document.add(Chunk.NEWLINE);
             } catch (IOException e) {
@@ -136,7 +133,7 @@ public class PDF_File_Generator{
             }
 
             Paragraph paragraph = new Paragraph(scheduleTitle, bfBold12);
-            paragraph.setAlignment(1);
+            paragraph.setAlignment(Element.ALIGN_CENTER);
             document.add(paragraph);
             document.add(Chunk.NEWLINE);
 
@@ -153,18 +150,18 @@ public class PDF_File_Generator{
                         String outputFile = split[1];
                         File fileDir = new File("/storage/emulated/0/Android/data/"+context.getPackageName()+"/files/Pictures/"+outputFile);
                         if (fileDir.exists()){
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(fileDir.getAbsolutePath());
-                            if (bitmap1!=null){
+                            Bitmap bitmap = BitmapFactory.decodeFile(fileDir.getAbsolutePath());
+                            if (bitmap!=null){
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                bitmap1.compress(Bitmap.CompressFormat.JPEG, 40, stream);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
                                 image = Image.getInstance(stream.toByteArray());
                                 image.scaleAbsolute(100,100);
                             }
                         }
                     }else if (stepsModelList.get(i).getStep_image().toLowerCase().contains("/storage/emulated")){
-                        Bitmap bitmap1=BitmapFactory.decodeFile(stepsModelList.get(i).getStep_image());
+                        Bitmap bitmap=BitmapFactory.decodeFile(stepsModelList.get(i).getStep_image());
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap1.compress(Bitmap.CompressFormat.PNG, 40, stream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 40, stream);
                         image = Image.getInstance(stream.toByteArray());
                         image.scaleAbsolute(100,100);
                     }else {

@@ -33,7 +33,7 @@ public class Fragment_stories extends Fragment {
      * and schedule id go into static fields shared by every instance, so the last create call
      * decides them for all pages; a page styles its text with its own activity.
      */
-    public static Fragment_stories create(Context context, int pageNumber, TextToSpeech t1,String ScheduleId) {
+    public static Fragment_stories create(Context context, int pageNumber, TextToSpeech textToSpeech,String ScheduleId) {
         Fragment_stories fragment = new Fragment_stories();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE_NUMBER, pageNumber);
@@ -51,8 +51,8 @@ public class Fragment_stories extends Fragment {
 
         // Loaded from assets each time a page view is built. It is reused below when the heading
         // style is applied.
-        Typeface K = Typeface.createFromAsset(getActivity().getAssets(),"font/kgshepersisted.ttf");
-        txt_Story.setTypeface(K);
+        Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(),"font/kgshepersisted.ttf");
+        txt_Story.setTypeface(custom_font);
 
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("StoryApp", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -67,7 +67,7 @@ public class Fragment_stories extends Fragment {
                 if(pageNumber == Utils.stepsModelList.size() - 1){
                     txt_Story.setTextAppearance(getContext(), android.R.style.TextAppearance_Material_Display3);
                     txt_Story.setTextColor(getResources().getColor(R.color.heading_color));
-                    txt_Story.setTypeface(K);
+                    txt_Story.setTypeface(custom_font);
                     editor.putBoolean("auto_advance", false);
                     editor.apply();
                 }

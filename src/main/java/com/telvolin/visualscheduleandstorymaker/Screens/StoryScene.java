@@ -53,17 +53,17 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
     private List<StepsModel> stepsModelList;
     private ImageButton btn_auto_advance, btn_play_audio, btn_pre_page, btn_next_page;
     /**
-     * This is the auto-advance flag, despite its name. When it is true, the navigation buttons are
-     * hidden and every page plays itself on selection. It is loaded from the "auto_advance"
+     * The auto-advance flag. When it is true, the navigation buttons are hidden and every page
+     * plays itself on selection. It is loaded from the "auto_advance"
      * preference near the end of onCreate.
      */
-    private boolean isAudioAvailable_setting;
+    private boolean isAutoAdvance_setting;
     private MediaPlayer mediaPlayer;
     private MediaHelper mediaHelper;
     /**
      * Holds the page index read just before an auto-advance that follows spoken text.
      */
-    private int x = 0;
+    private int page_index = 0;
     private boolean tts;
     private UtteranceProgressListener utteranceProgressListener;
     /**
@@ -105,8 +105,8 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
 
 
         final Database database = new Database(StoryScene.this);
-        final Intent i = getIntent();
-        scheduleId = i.getStringExtra("ScheduleId");
+        final Intent intent = getIntent();
+        scheduleId = intent.getStringExtra("ScheduleId");
         stepsModelList = database.getSteps(scheduleId);
 
         // The extra closing page is appended after the database steps, so the list always has at
@@ -115,10 +115,10 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
         // the same way.
         StepsModel model = new StepsModel();
         model.setStep_title(getResources().getString(R.string.the_end));
-        model.setStep_image(i.getStringExtra("ScheduleImage"));
+        model.setStep_image(intent.getStringExtra("ScheduleImage"));
         stepsModelList.add(model);
 
-        tv_title.setText(i.getStringExtra("ScheduleName"));
+        tv_title.setText(intent.getStringExtra("ScheduleName"));
 
         FragmentStatePagerAdapter adapterViewPager = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -155,12 +155,12 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 try {
                     // Stops the previous page's speech or recording before SetView, so auto mode
                     // starts the new page's playback without overlap.
@@ -176,11 +176,11 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                 } catch (Exception e) {
 
                 }
-                SetView(i, btn_play_video);
+                SetView(position, btn_play_video);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -204,7 +204,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     }, 2000);
                     // False means auto-advance is currently off, so this tap turns it on and
                     // starts the current page playing.
-                    if (!isAudioAvailable_setting) {
+                    if (!isAutoAdvance_setting) {
                         btn_auto_advance.setBackground(getResources().getDrawable(R.mipmap.pause));
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_First), "Advance Automatically On", Snackbar.LENGTH_SHORT);
                         snackbar.show();
@@ -212,7 +212,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         btn_next_page.setVisibility(View.INVISIBLE);
                         btn_play_audio.setVisibility(View.INVISIBLE);
                         btn_play_video.setVisibility(View.INVISIBLE);
-                        isAudioAvailable_setting = true;
+                        isAutoAdvance_setting = true;
                         tts = true;
                         PlayAudio();
                     } else {
@@ -232,7 +232,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         } else {
                             btn_pre_page.setVisibility(View.VISIBLE);
                         }
-                        isAudioAvailable_setting = false;
+                        isAutoAdvance_setting = false;
                         if (textToSpeech != null) {
                             if (textToSpeech.isSpeaking()) {
                                 textToSpeech.stop();
@@ -244,11 +244,11 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         if (Utils.tts) {
                             tts = true;
                             if (stepsModelList.get(pager.getCurrentItem()).getStep_audio() != null && !stepsModelList.get(pager.getCurrentItem()).getStep_audio().equals("")) {
-                                if (!isAudioAvailable_setting) {
+                                if (!isAutoAdvance_setting) {
                                     btn_play_audio.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                if (!isAudioAvailable_setting) {
+                                if (!isAutoAdvance_setting) {
                                     if (tts) {
                                         btn_play_audio.setVisibility(View.VISIBLE);
                                     } else {
@@ -261,11 +261,11 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         } else {
                             tts = false;
                             if (stepsModelList.get(pager.getCurrentItem()).getStep_audio() != null && !stepsModelList.get(pager.getCurrentItem()).getStep_audio().equals("")) {
-                                if (!isAudioAvailable_setting) {
+                                if (!isAutoAdvance_setting) {
                                     btn_play_audio.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                if (!isAudioAvailable_setting) {
+                                if (!isAutoAdvance_setting) {
                                     if (tts) {
                                         btn_play_audio.setVisibility(View.VISIBLE);
                                     } else {
@@ -277,7 +277,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                             }
                         }
                         if (stepsModelList.get(pager.getCurrentItem()).getStep_video() != null && !stepsModelList.get(pager.getCurrentItem()).getStep_video().equals("")) {
-                            if (!isAudioAvailable_setting) {
+                            if (!isAutoAdvance_setting) {
                                 btn_play_video.setVisibility(View.VISIBLE);
                             } else {
                                 btn_play_video.setVisibility(View.INVISIBLE);
@@ -353,7 +353,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                                     public void onCompletion(MediaPlayer mp) {
                                         int pos = pager.getCurrentItem();
                                         if (pos != stepsModelList.size() - 1) {
-                                            if (isAudioAvailable_setting) {
+                                            if (isAutoAdvance_setting) {
                                                 pager.setCurrentItem(pos + 1);
                                             }
                                         }
@@ -419,9 +419,9 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
 
         // The preferences are read after all listeners are attached. Utils mirrors them so the
         // fragments see the same mode.
-        isAudioAvailable_setting = sharedPreferences.getBoolean("auto_advance", false);
+        isAutoAdvance_setting = sharedPreferences.getBoolean("auto_advance", false);
         tts = sharedPreferences.getBoolean("tts", false);
-        Utils.auto_advance = isAudioAvailable_setting;
+        Utils.auto_advance = isAutoAdvance_setting;
         Utils.tts = tts;
         // onPageSelected fires only when the page changes, so the first page is set up by this
         // explicit call.
@@ -439,11 +439,11 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
             tv_page_number.setText("Page # " + (i + 1) + " / " + stepsModelList.size());
 
             if (stepsModelList.get(i).getStep_audio() != null && !stepsModelList.get(i).getStep_audio().equals("")) {
-                if (!isAudioAvailable_setting) {
+                if (!isAutoAdvance_setting) {
                     btn_play_audio.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (!isAudioAvailable_setting) {
+                if (!isAutoAdvance_setting) {
                     if (tts) {
                         btn_play_audio.setVisibility(View.VISIBLE);
                     } else {
@@ -455,7 +455,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
             }
 
             if (stepsModelList.get(i).getStep_video() != null && !stepsModelList.get(i).getStep_video().equals("")) {
-                if (!isAudioAvailable_setting) {
+                if (!isAutoAdvance_setting) {
                     btn_play_video.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -463,7 +463,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
             }
             // In auto mode only the mode toggle stays usable. The audio button was already hidden
             // above.
-            if (isAudioAvailable_setting) {
+            if (isAutoAdvance_setting) {
                 btn_auto_advance.setBackground(getResources().getDrawable(R.mipmap.pause));
                 btn_pre_page.setVisibility(View.INVISIBLE);
                 btn_next_page.setVisibility(View.INVISIBLE);
@@ -487,7 +487,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
             }
             // Playback is started for every page except the closing page, which is where
             // auto-advance comes to rest.
-            if (isAudioAvailable_setting) {
+            if (isAutoAdvance_setting) {
                 try {
                     if (!stepsModelList.get(i).getStep_title().equals(getResources().getString(R.string.the_end)))
                         PlayAudio();
@@ -497,7 +497,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                 }
             }
             if (stepsModelList.get(pager.getCurrentItem()).getStep_video() != null && !stepsModelList.get(pager.getCurrentItem()).getStep_video().equals("")) {
-                if (!isAudioAvailable_setting) {
+                if (!isAutoAdvance_setting) {
                     btn_play_video.setVisibility(View.VISIBLE);
                 } else {
                     btn_play_video.setVisibility(View.INVISIBLE);
@@ -528,7 +528,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     } else {
                         textToSpeech.setSpeechRate(0.8f);
                     }
-                    if (isAudioAvailable_setting) {
+                    if (isAutoAdvance_setting) {
                         if (!stepsModelList.get(0).getStep_title().equals(getResources().getString(R.string.the_end)))
                             PlayAudio();
                     }
@@ -547,7 +547,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     }
                     // If auto mode was saved as on, playback for page 0 waits until here, since
                     // speaking needs an initialised engine.
-                    if (isAudioAvailable_setting) {
+                    if (isAutoAdvance_setting) {
                         if (!stepsModelList.get(0).getStep_title().equals(getResources().getString(R.string.the_end)))
                             PlayAudio();
                     }
@@ -567,7 +567,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SPEAK FINISH");
         textToSpeech.speak(s, TextToSpeech.QUEUE_FLUSH, params);
-        if (isAudioAvailable_setting) {
+        if (isAutoAdvance_setting) {
             textToSpeech.setOnUtteranceProgressListener(utteranceProgressListener);
         }
     }
@@ -636,12 +636,12 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (isAudioAvailable_setting) {
+                            if (isAutoAdvance_setting) {
                                 if (textToSpeech != null && !textToSpeech.isSpeaking()) {
-                                    x = pager.getCurrentItem();
+                                    page_index = pager.getCurrentItem();
                                     // Moves one page forward from the page current when the delay
                                     // ends.
-                                    pager.setCurrentItem(++x);
+                                    pager.setCurrentItem(++page_index);
                                 }
                             }
                         }
@@ -724,7 +724,7 @@ public class StoryScene extends AppCompatActivity implements TextToSpeech.OnInit
                         public void onCompletion(MediaPlayer mp) {
                             int pos = pager.getCurrentItem();
                             if (pos != stepsModelList.size() - 1) {
-                                if (isAudioAvailable_setting) {
+                                if (isAutoAdvance_setting) {
                                     pager.setCurrentItem(pos + 1);
                                 }
                             }
